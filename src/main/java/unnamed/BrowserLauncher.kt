@@ -1,0 +1,135 @@
+/*
+ * Opens a URL in a chosen browser package, picking the launch style from the BrowserSelection
+ * given at construction. launchForUrl is the entry point: it waits up to four seconds for a
+ * session through SessionRequest, then tries a Trusted Web Activity, a Custom Tab and a plain
+ * ACTION_VIEW intent in that order, stopping at the first that starts. Each launcher reports a
+ * failed start as false rather than throwing, which is what lets the next one be tried.
+ * sessionConfig supplies the settings that g() applies to both tab builders.
+ */
+package unnamed
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.SparseArray
+import android.widget.ImageView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import uz.qiy40.app.MainActivity
+
+class BrowserLauncher(val activity: MainActivity, val target: BrowserSelection) {
+    var browserCache: BrowserConnection? = null
+    val customTabsConfig = d3(true).apply { y(null) }
+    val sessionConfig = r0(-3098, -3098, -3098)
+
+    /**
+     * Only ActivityNotFoundException becomes false; any other failure from startActivity
+     * propagates to the caller.
+     */
+    fun openInBrowserPackage(uri: Uri, packageName: String): Boolean {
+        try {
+            activity.startActivity(
+                Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(packageName)
+            )
+            return true
+        } catch (e: ActivityNotFoundException) {
+            return false
+        }
+    }
+
+    /**
+     * With a null session the builder is made without one; the package and URI are set on the
+     * built intent, which is then started with the builder's options bundle.
+     */
+    fun launchCustomTab(packageName: String, session: t4?, uri: Uri): Boolean {
+        return try {
+            val builder = if (session != null) s4(session) else s4()
+            builder.e = sessionConfig.g()
+            builder.a.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 1)
+            builder.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
+            val customTabs = builder.a()
+            val intent = customTabs.a as Intent
+            intent.setPackage(packageName)
+            intent.data = uri
+            activity.startActivity(intent, customTabs.b as Bundle?)
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
+    }
+
+    /**
+     * Configures the tab builder held inside the r0 builder, storing the same settings again under
+     * key 2 of its SparseArray. Splash screen extras are added only when SplashScreenCheck, run on
+     * the IO dispatcher, reports support.
+     */
+    suspend fun launchTrustedWebActivity(packageName: String, session: t4?, uri: Uri): Boolean {
+        val builder = r0(uri)
+        val tabsBuilder = builder.b as s4
+        tabsBuilder.e = sessionConfig.g()
+        var schemes = tabsBuilder.d
+        // The SparseArray is created only when missing, so an existing one on the builder is
+        // reused rather than replaced.
+        if (schemes == null) {
+            schemes = SparseArray()
+            tabsBuilder.d = schemes
+        }
+        schemes.put(2, sessionConfig.g())
+        tabsBuilder.a.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 1)
+        val splashSupported = withContext(Dispatchers.IO, SplashScreenCheck(this, packageName, session))
+        if (splashSupported) {
+            builder.c = Bundle().apply {
+                putString(
+                    "androidx.browser.trusted.KEY_SPLASH_SCREEN_VERSION",
+                    "androidx.browser.trusted.category.TrustedWebActivitySplashScreensV1"
+                )
+                putInt("androidx.browser.trusted.trusted.KEY_SPLASH_SCREEN_BACKGROUND_COLOR", -3098)
+                putInt("androidx.browser.trusted.KEY_SPLASH_SCREEN_SCALE_TYPE", ImageView.ScaleType.CENTER.ordinal)
+                putInt("androidx.browser.trusted.KEY_SPLASH_SCREEN_FADE_OUT_DURATION", 300)
+            }
+        }
+        // A RuntimeException becomes false so launchForUrl can fall back to a Custom Tab.
+        return try {
+            builder.c(session).f(activity)
+            true
+        } catch (e: RuntimeException) {
+            false
+        }
+    }
+
+    suspend fun launchForUrl(url: String): Boolean {
+        val uri = Uri.parse(url)
+        val selection = target
+        var launched = false
+        when (selection) {
+            NoBrowser -> {}
+            is FallbackBrowser -> {
+                val packageName = selection.packageName
+                launched = openInBrowserPackage(uri, packageName)
+            }
+            is FirstCandidate -> {
+                val packageName = selection.packageName
+                // A session that does not arrive within 4000 ms becomes null, and the Custom Tab
+                // is then built without one.
+                val session = withTimeoutOrNull(4000L, SessionRequest(this, 0)) as t4?
+                launched = launchCustomTab(packageName, session, uri) || openInBrowserPackage(uri, selection.packageName)
+            }
+            is PreferredBrowser -> {
+                // Trusted Web Activity first, then a Custom Tab, then the plain browser
+                val session = withTimeoutOrNull(4000L, SessionRequest(this, 1)) as t4?
+                if (session != null) {
+                    // Returning here skips the fallbacks; when no session arrived, the Trusted Web
+                    // Activity is never attempted.
+                    if (launchTrustedWebActivity(selection.packageName, session, uri)) return true
+                }
+                launched = launchCustomTab(selection.packageName, session, uri) || openInBrowserPackage(uri, selection.packageName)
+            }
+        }
+        // NoBrowser leaves this false.
+        return launched
+    }
+
+    companion object
+}
