@@ -1,11 +1,15 @@
 /*
- * When called, runs one of five MainActivity actions chosen by kind, and always returns f1.o.
+ * When called, runs one of five MainActivity actions chosen by kind, and always returns Unit.INSTANCE.
  */
 package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import uz.qiy40.app.MainActivity;
 
 public final class ActionCallable implements Action {
@@ -23,53 +27,53 @@ public final class ActionCallable implements Action {
         switch (this.kind) {
             // Kinds 0 and 2 both start a new check.
             case 0: {
-                int flag = MainActivity.DEFAULT_FLAG;
-                mainActivity.startCheck();
-                return f1.o;
+                int flag = MainActivity.NONE;
+                mainActivity.startUpdate();
+                return Unit.INSTANCE;
             }
             case 1: {
-                int flag = MainActivity.DEFAULT_FLAG;
-                Updater updater = mainActivity.getUpdater();
+                int flag = MainActivity.NONE;
+                AppUpdater updater = mainActivity.updater();
                 // The pending action is recorded as Settings before the unknown-sources screen for
                 // this package opens.
                 updater.installState = PendingAction.Settings;
                 mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updater.app.getPackageName())));
-                return f1.o;
+                return Unit.INSTANCE;
             }
             case 2: {
-                int flag = MainActivity.DEFAULT_FLAG;
-                mainActivity.startCheck();
-                return f1.o;
+                int flag = MainActivity.NONE;
+                mainActivity.startUpdate();
+                return Unit.INSTANCE;
             }
             case 3: {
-                int flag = MainActivity.DEFAULT_FLAG;
+                int flag = MainActivity.NONE;
                 // Set before the coroutine launches; onState in TaggedHolder then stops showing
                 // the update prompt.
                 mainActivity.exitRequested = true;
-                fc.k(mainActivity.scope, new ActivityCoroutine(mainActivity, null, (byte) 2));
-                return f1.o;
+                BuildersKt.launch(mainActivity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchFlowCoroutine(mainActivity, (byte) 2));
+                return Unit.INSTANCE;
             }
             // Releases the browser binding, clears it, binds afresh and cancels any update; a
-            // missing launcher goes to gb.J instead.
+            // missing launcher throws the lateinit error instead.
             default: {
                 BrowserLauncher browserLauncher = mainActivity.browserState;
                 if (browserLauncher == null) {
-                    gb.J("launcher");
+                    Intrinsics.throwUninitializedPropertyAccessException("launcher");
                     throw null;
                 }
-                BrowserConnection connection = browserLauncher.connection;
+                BrowserConnection connection = browserLauncher.browserCache;
                 if (connection != null) {
                     // Unbinding can throw, for instance when the service is no longer bound, so
                     // the error is swallowed and the reset continues.
                     try {
-                        browserLauncher.context.unbindService(connection);
+                        browserLauncher.activity.unbindService(connection);
                     } catch (Throwable th) {
                     }
                 }
-                browserLauncher.connection = null;
+                browserLauncher.browserCache = null;
                 mainActivity.browserState = mainActivity.bindBrowser();
                 mainActivity.cancelUpdate();
-                return f1.o;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -25,13 +25,13 @@ import java.util.concurrent.CancellationException
  * Downloads and verifies the update APK, hands it to the system installer and
  * remembers which release the user was already asked about.
  */
-class AppUpdater(val app: QiyApp) {
+class AppUpdater(@JvmField val app: QiyApp) {
 
     /** Free space still missing for the download, in megabytes. */
     var requiredMegabytes = 0L
 
     /** Set once the install intent was handed to the installer. */
-    var installState: PendingAction? = null
+    @JvmField var installState: PendingAction? = null
 
     /** Newest known Android release, if any. */
     val latestRelease = MutableStateFlow<AndroidRelease?>(null)
@@ -50,7 +50,7 @@ class AppUpdater(val app: QiyApp) {
     /**
      * DownloadCoroutine deletes every entry here except the current APK and its part file.
      */
-    val downloadDir = File(app.cacheDir, "updates")
+    @JvmField val downloadDir = File(app.cacheDir, "updates")
     val prefs = app.getSharedPreferences("update", Context.MODE_PRIVATE)
     /**
      * Starts as Idle and is reset to Idle by rememberAskedRelease.
@@ -102,7 +102,7 @@ class AppUpdater(val app: QiyApp) {
         }
     }
 
-    fun installApk(file: File, installer: i8) {
+    fun installApk(file: File, installer: ActivityCallback) {
         val uri = FileProvider.getUriForFile(app, app.packageName + ".files", file)
         val intent = Intent(Intent.ACTION_VIEW)
             .setDataAndType(uri, "application/vnd.android.package-archive")

@@ -14,14 +14,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.SparseArray
 import android.widget.ImageView
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import uz.qiy40.app.MainActivity
 
-class BrowserLauncher(val activity: MainActivity, val target: BrowserSelection) {
-    var browserCache: BrowserConnection? = null
-    val customTabsConfig = d3(true).apply { y(null) }
+class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserSelection) : PendingHolder {
+    @JvmField var browserCache: BrowserConnection? = null
+    val customTabsConfig = CompletableDeferred<t4?>()
+    override val pending get() = customTabsConfig
     val sessionConfig = r0(-3098, -3098, -3098)
 
     /**
@@ -92,7 +94,7 @@ class BrowserLauncher(val activity: MainActivity, val target: BrowserSelection) 
         }
         // A RuntimeException becomes false so launchForUrl can fall back to a Custom Tab.
         return try {
-            builder.c(session).f(activity)
+            builder.c(session).startWithPermissions(activity)
             true
         } catch (e: RuntimeException) {
             false

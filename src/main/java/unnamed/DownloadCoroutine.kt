@@ -31,7 +31,7 @@ internal class DownloadCoroutine(val updater: AppUpdater, val targetFile: File, 
         }
         // A target counts as current only when both its length and its SHA-256 match the release,
         // so a truncated or altered file is downloaded again.
-        val upToDate = targetFile.isFile && targetFile.length() == resumeFrom && FileDownloader.hash(targetFile) == release.sha256
+        val upToDate = targetFile.isFile && targetFile.length() == resumeFrom && FileHasher.sha256(targetFile) == release.sha256
         if (!upToDate) {
             targetFile.delete()
             // resume from the partial file, never past the full size
@@ -66,7 +66,7 @@ internal class DownloadCoroutine(val updater: AppUpdater, val targetFile: File, 
         val archived = if (packageArchiveInfo != null) PackageInfoReader.read(packageArchiveInfo) else null
         if (archived != null) {
             val archivedCerts = archived.certs
-            if (archived.name == updater.app.packageName && archived.versionCode == release.versionCode) {
+            if (archived.name == updater.app.packageName && archived.versionCode == release.versionCode.toLong()) {
                 val installed = try {
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, flags)
                     PackageInfoReader.read(packageInfo)

@@ -6,6 +6,9 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+
 public final class JobCancellationException extends CancellationException {
     /**
      * Transient, so a serialized copy loses the job.
@@ -26,7 +29,7 @@ public final class JobCancellationException extends CancellationException {
                 return false;
             }
             JobCancellationException jobCancellationException = (JobCancellationException) obj;
-            if (!gb.a(jobCancellationException.getMessage(), getMessage()) || !gb.a(jobCancellationException.job, this.job) || !gb.a(jobCancellationException.getCause(), getCause())) {
+            if (!Intrinsics.areEqual(jobCancellationException.getMessage(), getMessage()) || !Intrinsics.areEqual(jobCancellationException.job, this.job) || !Intrinsics.areEqual(jobCancellationException.getCause(), getCause())) {
                 return false;
             }
         }

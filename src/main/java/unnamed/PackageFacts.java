@@ -7,7 +7,7 @@ package unnamed;
 import java.util.Set;
 
 public final class PackageFacts {
-    public final Set certs;
+    public final Set<String> certs;
     public final String name;
     public final long versionCode;
 

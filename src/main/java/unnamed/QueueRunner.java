@@ -44,19 +44,19 @@ public final class QueueRunner implements Runnable {
                     long nanoTime = -1;
                     if (isLoggable) {
                         nanoTime = System.nanoTime();
-                        fc.m(logger, nextTask, taskQueue, "starting");
+                        logger.fine(taskQueue + " " + nextTask.name + ": starting");
                     }
                     long runOnce;
                     try {
                         runOnce = nextTask.runOnce();
                     } catch (Throwable th) {
                         if (isLoggable) {
-                            fc.m(logger, nextTask, taskQueue, "failed a run in " + fc.g(System.nanoTime() - nanoTime));
+                            logger.fine(taskQueue + " " + nextTask.name + ": failed a run in " + (System.nanoTime() - nanoTime) / 1000000L + " ms");
                         }
                         throw th;
                     }
                     if (isLoggable) {
-                        fc.m(logger, nextTask, taskQueue, "finished run in " + fc.g(System.nanoTime() - nanoTime));
+                        logger.fine(taskQueue + " " + nextTask.name + ": finished run in " + (System.nanoTime() - nanoTime) / 1000000L + " ms");
                     }
                     TaskRunner runner = this.queue;
                     Task followingTask;

@@ -26,6 +26,9 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import uz.qiy40.app.MainActivity;
 import uz.qiy40.app.R;
 import uz.qiy40.app.api.AndroidRelease;
@@ -81,7 +84,7 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
     @Override // unnamed.Reader
     public final Response read() {
         try {
-            // Keeps the first I/O failure; later ones go to fc.a with it, and the first is what is
+            // Keeps the first I/O failure; later ones are added to it as suppressed, and the first is what is
             // thrown when recovery gives up.
             Throwable th = null;
             CallSequence callSequence = (CallSequence) this.value;
@@ -110,7 +113,7 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
                     if (th == null) {
                         th = e;
                     } else {
-                        fc.a(th, e);
+                        th.addSuppressed(e);
                     }
                     // A non-recoverable failure or a refused recover(null) ends the loop by
                     // rethrowing the first recorded failure, not necessarily e.
@@ -197,14 +200,14 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
     public final void onState(Object obj) {
         UiState uiState = (UiState) obj;
         MainActivity mainActivity = (MainActivity) this.value;
-        int flag = MainActivity.DEFAULT_FLAG;
+        int flag = MainActivity.NONE;
         if (mainActivity.wasOpened) {
             return;
         }
         if (!(uiState instanceof Available)) {
             mainActivity.dismissDialog();
         }
-        if (gb.a(uiState, Idle.INSTANCE)) {
+        if (Intrinsics.areEqual(uiState, Idle.INSTANCE)) {
             mainActivity.cancelUpdate();
         } else if (uiState instanceof Available) {
             if (mainActivity.exitRequested) {
@@ -218,10 +221,10 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
                 builder.setTitle(R.string.update_new_version);
                 String formatTitle = mainActivity.formatTitle(androidRelease);
-                String localizedNotes = mainActivity.getLocalizedNotes(androidRelease);
+                String localizedNotes = mainActivity.localizedNotes(androidRelease);
                 // The message is the title and, when localized notes exist, a what's-new heading
                 // with the notes, joined by a blank line; without notes the second entry is null.
-                builder.setMessage(t2.B(u2.w(new String[]{formatTitle, localizedNotes != null ? mainActivity.getString(R.string.update_whats_new) + "\n" + localizedNotes : null}), "\n\n", null, null, null, 62));
+                builder.setMessage(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{formatTitle, localizedNotes != null ? mainActivity.getString(R.string.update_whats_new) + "\n" + localizedNotes : null}), "\n\n", "", "", -1, "...", null));
                 builder.setPositiveButton(R.string.update_now, new UpdateDialogListener(mainActivity, (byte) 1));
                 builder.setNegativeButton(R.string.update_later, new UpdateDialogListener(mainActivity, (byte) 0));
                 builder.setOnCancelListener(new UpdateCancelListener(mainActivity));
@@ -234,8 +237,8 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
         } else if (uiState instanceof NeedsInstallPermission) {
             // With install permission already granted the APK install starts at once; the state is
             // shown either way.
-            if (mainActivity.getUpdater().app.getPackageManager().canRequestPackageInstalls()) {
-                mainActivity.getUpdater().installApk(((NeedsInstallPermission) uiState).apk, new ActivityCallback(mainActivity, (byte) 2));
+            if (mainActivity.updater().app.getPackageManager().canRequestPackageInstalls()) {
+                mainActivity.updater().installApk(((NeedsInstallPermission) uiState).apk, new ActivityCallback(mainActivity, (byte) 2));
             }
             mainActivity.showState(uiState);
         } else if (uiState instanceof FailedResult) {

@@ -37,19 +37,15 @@ import unnamed.BrowserConnection
 import unnamed.BrowserLauncher
 import unnamed.BrowserSelection
 import unnamed.ClickListener
-import unnamed.CommonUtils
-import unnamed.ContextKeys
-import unnamed.CoroutineTask
-import unnamed.DispatcherHolder2
+import unnamed.CoroutineUtils
 import unnamed.Downloading
-import unnamed.EmptyContext
-import unnamed.Failed
+import unnamed.FailedResult
 import unnamed.FallbackBrowser
 import unnamed.FirstCandidate
 import unnamed.Idle
 import unnamed.InstallClickListener
 import unnamed.IntentLinks
-import unnamed.JobLauncher
+import unnamed.LaunchFlowCoroutine
 import unnamed.Language
 import unnamed.Logger2
 import unnamed.NeedsInstallPermission
@@ -58,12 +54,14 @@ import unnamed.PackageComparator
 import unnamed.PendingAction
 import unnamed.PreferredBrowser
 import unnamed.Ready
-import unnamed.ResultCallback
-import unnamed.Scope
-import unnamed.ScreenTask
-import unnamed.TaskCancellation
-import unnamed.UpdateClickAction
-import unnamed.UpdateState
+import unnamed.ActivityCallback
+import unnamed.ActionCallable
+import unnamed.UiState
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import unnamed.WindowFlags
 import uz.qiy40.app.api.AndroidRelease
 
@@ -73,17 +71,17 @@ class MainActivity : Activity() {
      * Every ScreenTask in this class is started in this main-dispatcher scope, and onDestroy
      * cancels its job.
      */
-    val scope = Scope(CommonUtils.combine(EmptyContext(), DispatcherHolder2.Main))
+    @JvmField val scope = CoroutineScope(EmptyCoroutineContext + Dispatchers.Main)
     /**
      * Set by bindBrowser in onCreate; onDestroy unbinds its connection and clears it.
      */
-    var browserState: BrowserLauncher? = null
+    @JvmField var browserState: BrowserLauncher? = null
     lateinit var root: FrameLayout
     /**
      * Set only by cancelUpdate and saved in instance state. While it is true, handleBack finishes,
      * onResume skips update handling, and cancelUpdate returns at once.
      */
-    var wasOpened = false
+    @JvmField var wasOpened = false
     /**
      * Set by onRestart and cleared by onResume, but only on the branch where wasOpened is true.
      */
@@ -93,16 +91,16 @@ class MainActivity : Activity() {
      * finishing.
      */
     var newIntentWhileOpen = false
-    var exitRequested = false
+    @JvmField var exitRequested = false
     /**
      * Holds the task started at the end of loadStatus, so cancelUpdate can cancel it.
      */
-    var updateJob: CoroutineTask? = null
+    var updateJob: Job? = null
     /**
      * Holds the latest task 1, so startUpdate can ignore clicks while it is still active.
      */
-    var startUpdateJob: CoroutineTask? = null
-    var dialog: AlertDialog? = null
+    var startUpdateJob: Job? = null
+    @JvmField var dialog: AlertDialog? = null
     /**
      * Replaced by the link extracted from the intent in onCreate and in every onNewIntent.
      */
@@ -154,26 +152,26 @@ class MainActivity : Activity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackCompat.register(onBackInvokedDispatcher, BackCallback(this))
         }
-        JobLauncher.start(scope, ScreenTask(this, null, 3))
+        scope.launch(block = LaunchFlowCoroutine(this, 3))
     }
 
     override fun onDestroy() {
         dismissDialog()
         // The scope job is cancelled first, then the Custom Tabs service is unbound. Errors from
         // unbindService are swallowed, and the connection is cleared so it is never unbound twice.
-        val scopeJob = scope.context.get(ContextKeys.JOB) as CoroutineTask?
+        val scopeJob = scope.coroutineContext[Job]
         if (scopeJob != null) {
-            scopeJob.cancel(TaskCancellation(scopeJob.cancellationMessage(), null, scopeJob))
+            scopeJob.cancel()
             val launcher = browserState
             if (launcher != null) {
-                val connection = launcher.connection
+                val connection = launcher.browserCache
                 if (connection != null) {
                     try {
                         launcher.activity.unbindService(connection)
                     } catch (ignored: Throwable) {
                     }
                 }
-                launcher.connection = null
+                launcher.browserCache = null
             }
             super.onDestroy()
             return
@@ -201,13 +199,13 @@ class MainActivity : Activity() {
     fun handleBack() {
         val updater = updater()
         val showingState = !wasOpened &&
-                !updater.forcedUpdate &&
-                updater.updateState.value !is Idle &&
-                updater.downloadedRelease.value != null
+                !updater.isForcedUpdate() &&
+                updater.progressFlow.value !is Idle &&
+                updater.latestRelease.value != null
 
         if (showingState) {
             exitRequested = true
-            JobLauncher.start(scope, ScreenTask(this, null, 2))
+            scope.launch(block = LaunchFlowCoroutine(this, 2))
             return
         }
         finish()
@@ -235,7 +233,7 @@ class MainActivity : Activity() {
                 when {
                     newIntentWhileOpen -> {
                         newIntentWhileOpen = false
-                        JobLauncher.start(scope, ScreenTask(this, null, 4))
+                        scope.launch(block = LaunchFlowCoroutine(this, 4))
                     }
 
                     else -> finish()
@@ -245,15 +243,15 @@ class MainActivity : Activity() {
         }
 
         val updater = updater()
-        val callback = ResultCallback(this, 1)
-        val updates = updater.updates
-        val pending = updater.pending
+        val callback = ActivityCallback(this, 1)
+        val updates = updater.progressFlow
+        val pending = updater.installState
         // The pending action is consumed once. For Settings, with a NeedsInstallPermission state
         // whose permission is now granted, the APK is installed directly. Otherwise the state is
         // rebuilt from the downloaded release (Ready when forced, Available otherwise), or left as
         // it is when there is none.
         if (pending != null) {
-            updater.pending = null
+            updater.installState = null
             val permissionState = updates.value as? NeedsInstallPermission
             if (pending == PendingAction.Settings &&
                 permissionState != null &&
@@ -262,10 +260,10 @@ class MainActivity : Activity() {
                 updater.installApk(permissionState.apk, callback)
                 return
             }
-            val release = updater.downloaded.value
+            val release = updater.latestRelease.value
             if (release != null) {
                 updates.value =
-                    if (updater.forcedUpdate) Ready(release)
+                    if (updater.isForcedUpdate()) Ready(release)
                     else Available(release)
             }
         }
@@ -303,7 +301,7 @@ class MainActivity : Activity() {
         val localCandidate = (selection as? PreferredBrowser)?.packageName
             ?: (selection as? FirstCandidate)?.packageName
 
-        val ready = state.ready
+        val ready = state.customTabsConfig
         if (localCandidate == null) {
             ready.complete(null)
             return state
@@ -324,7 +322,7 @@ class MainActivity : Activity() {
             bindService(binderIntent, cache, Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY)
         }.getOrDefault(false)
         if (connected) {
-            state.connection = cache
+            state.browserCache = cache
         } else {
             ready.complete(null)
         }
@@ -338,13 +336,13 @@ class MainActivity : Activity() {
      */
     suspend fun loadStatus() {
         val release = try {
-            (application as QiyApp).api.status().android
+            (application as QiyApp).apiClient.fetchStatus().android
         } catch (ignored: ApiException) {
             null
         }
 
         val updater = updater()
-        val updates = updater.updates
+        val updates = updater.progressFlow
         val prefs = updater.prefs
         val askedCode = prefs.getInt("asked_code", -1).takeIf { it >= 0 }
         // Both values are read, only the asked code affects the result.
@@ -352,10 +350,10 @@ class MainActivity : Activity() {
         updater.clock()
 
         // Only releases with a version code above 1100 count as updates.
-        var status: UpdateState = Idle
+        var status: UiState = Idle
         // With versionCode 1120 and minCode 1150 the result is Ready whatever was asked. With
         // minCode 1050 it is Available, unless asked_code is 1120, in which case it stays Idle.
-        if (release != null && CommonUtils.isValidRelease(release)) {
+        if (release != null && CoroutineUtils.isSupported(release)) {
             val code = release.versionCode
             if (code > 1100) {
                 if (1100 < release.minCode) {
@@ -368,8 +366,8 @@ class MainActivity : Activity() {
 
         // The valid release is stored even when the status stays Idle because the user was already
         // asked.
-        updater.downloaded.value =
-            if (release == null || !CommonUtils.isValidRelease(release) || release.versionCode <= 1100) null
+        updater.latestRelease.value =
+            if (release == null || !CoroutineUtils.isSupported(release) || release.versionCode <= 1100) null
             else release
 
         // A running Downloading or NeedsInstallPermission state is never overwritten. Failed is
@@ -378,13 +376,13 @@ class MainActivity : Activity() {
         val current = updates.value
         if (current !is Downloading &&
             current !is NeedsInstallPermission &&
-            (current !is Failed || status !is Ready) &&
+            (current !is FailedResult || status !is Ready) &&
             (status !is Idle || updates.value !is Available)
         ) {
             updates.value = status
         }
 
-        updateJob = JobLauncher.start(scope, ScreenTask(this, null, 0))
+        updateJob = scope.launch(block = LaunchFlowCoroutine(this, 0))
     }
 
     /**
@@ -392,8 +390,8 @@ class MainActivity : Activity() {
      */
     fun startUpdate() {
         val job = startUpdateJob
-        if (job != null && job.isActive()) return
-        startUpdateJob = JobLauncher.start(scope, ScreenTask(this, null, 1))
+        if (job != null && job.isActive) return
+        startUpdateJob = scope.launch(block = LaunchFlowCoroutine(this, 1))
     }
 
     /**
@@ -405,10 +403,10 @@ class MainActivity : Activity() {
         wasOpened = true
         val job = updateJob
         if (job != null) {
-            job.cancel(TaskCancellation(job.cancellationMessage(), null, job))
+            job.cancel()
         }
         dismissDialog()
-        JobLauncher.start(scope, ScreenTask(this, null, 5))
+        scope.launch(block = LaunchFlowCoroutine(this, 5))
     }
 
     /**
@@ -448,15 +446,15 @@ class MainActivity : Activity() {
      * cancelUpdate runs and nothing is drawn. A forced update uses the required title and omits
      * the Later button.
      */
-    fun showState(state: UpdateState) {
-        val release = updater().downloadedRelease.value
+    fun showState(state: UiState) {
+        val release = updater().latestRelease.value
             ?: (state as? Ready)?.release
             ?: run {
                 cancelUpdate()
                 return
             }
 
-        val forced = updater().forcedUpdate
+        val forced = updater().isForcedUpdate()
         val page = showPage(if (forced) "update.required" else "update.page")
         page.addView(
             text(getString(if (forced) R.string.update_required else R.string.update_new_version), 24f, bold = true)
@@ -494,7 +492,7 @@ class MainActivity : Activity() {
                 )
             }
 
-            is Failed -> {
+            is FailedResult -> {
                 val reason = state.reason
                 // Reasons 0 to 3 map to no space (with the required megabytes), damaged, network
                 // and damaged again. Any other ordinal throws.
@@ -508,13 +506,13 @@ class MainActivity : Activity() {
                 page.addView(
                     text(message, 16f, color = 0xFFD91C2A.toInt(), topDp = 24, viewTag = "update.failure")
                 )
-                page.addView(button(getString(R.string.update_now), "update.now", true, UpdateClickAction(this, 0)))
+                page.addView(button(getString(R.string.update_now), "update.now", true, ActionCallable(this, 0)))
             }
 
             is NeedsInstallPermission -> if (!updater().app.packageManager.canRequestPackageInstalls()) {
                 page.addView(text(getString(R.string.update_allow), 16f, topDp = 24, viewTag = "update.allow"))
                 page.addView(
-                    button(getString(R.string.update_open_settings), "update.settings", true, UpdateClickAction(this, 1))
+                    button(getString(R.string.update_open_settings), "update.settings", true, ActionCallable(this, 1))
                 )
             } else {
                 page.addView(
@@ -523,11 +521,11 @@ class MainActivity : Activity() {
             }
 
             else -> page.addView(
-                button(getString(R.string.update_now), "update.now", true, UpdateClickAction(this, 2))
+                button(getString(R.string.update_now), "update.now", true, ActionCallable(this, 2))
             )
         }
         if (!forced) {
-            page.addView(button(getString(R.string.update_later), "update.later", false, UpdateClickAction(this, 3)))
+            page.addView(button(getString(R.string.update_later), "update.later", false, ActionCallable(this, 3)))
         }
     }
 
@@ -554,7 +552,7 @@ class MainActivity : Activity() {
      * 15,728,640 bytes prints as 15.0 in English.
      */
     fun formatTitle(sess: AndroidRelease): String {
-        val size = String.format(resources.configuration.locales[0], "%.1f", sess.size / 1048576.0)
+        val size = String.format(resources.configuration.locales[0], "%.1f", sess.bytes / 1048576.0)
         val version = getString(R.string.update_ready, sess.versionName, size)
         return version
     }
@@ -613,7 +611,7 @@ class MainActivity : Activity() {
      * Update state lives in the application's AppUpdater, so it outlives any single instance of
      * this activity.
      */
-    fun updater(): AppUpdater = (application as QiyApp).updater
+    fun updater(): AppUpdater = (application as QiyApp).storage
 
     companion object {
         const val NONE = 0

@@ -14,22 +14,23 @@ import java.util.Map;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.UnknownFieldException;
 
-import unnamed.BuildersKt;
-import unnamed.ClassDescriptor;
 import unnamed.Closeables;
-import unnamed.GeneratedSerializer;
-import unnamed.IntentLinks;
-import unnamed.IntSerializers;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.StringSerializer;
 import unnamed.LazyInit;
-import unnamed.LazyValue;
-import unnamed.LongSerializers;
-import unnamed.EmptyMap;
-import unnamed.MissingFieldException;
-import unnamed.SerialInput;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
 
 public final class AndroidRelease {
     public static final Companion Companion = new Companion();
@@ -40,21 +41,21 @@ public final class AndroidRelease {
     public final String url;
     public final long bytes;
     public final String sha256;
-    public final Map notes;
+    public final Map<String, String> notes;
 
     /**
      * Per-element serializers in which only index 6 (notes) needs one, built lazily. The other
      * slots are null because childSerializers and deserialize use fixed int, long and string
      * serializers for them.
      */
-    public static final LazyValue[] $childSerializers = new LazyValue[]{
+    public static final Lazy[] $childSerializers = new Lazy[]{
             null,
             null,
             null,
             null,
             null,
             null,
-            BuildersKt.lazy(new LazyInit())
+            LazyKt.lazy(new LazyInit())
     };
 
     // Bit n of seen is set when field n was present in the input.
@@ -75,7 +76,7 @@ public final class AndroidRelease {
             this.bytes = bytes;
             this.sha256 = sha256;
             if ((seen & 64) == 0) {
-                this.notes = EmptyMap.INSTANCE;
+                this.notes = MapsKt.emptyMap();
             } else {
                 this.notes = notes;
             }
@@ -98,7 +99,7 @@ public final class AndroidRelease {
             String message = list.size() == 1
                     ? "Field '" + ((String) list.get(0)) + "' is required for type with serial name '" + name + "', but it was missing"
                     : "Fields " + list + " are required for type with serial name '" + name + "', but they were missing";
-            throw new MissingFieldException(message, null, list, name);
+            throw new MissingFieldException(list, message, null);
         }
     }
 
@@ -167,7 +168,7 @@ public final class AndroidRelease {
             // Element indices follow addElement order, 0 to 6, and the boolean marks an element as
             // optional. These indices must stay aligned with the switch in deserialize, the bit
             // positions in the constructor and the childSerializers array.
-            ClassDescriptor classDescriptor = new ClassDescriptor("uz.qiy40.app.api.AndroidRelease", INSTANCE, 7);
+            PluginGeneratedSerialDescriptor classDescriptor = new PluginGeneratedSerialDescriptor("uz.qiy40.app.api.AndroidRelease", INSTANCE, 7);
             classDescriptor.addElement("version_code", false);
             classDescriptor.addElement("version_name", false);
             classDescriptor.addElement("min_code", true);
@@ -185,11 +186,11 @@ public final class AndroidRelease {
             // Order mirrors the descriptor: int, string, int, string, long, string, then the
             // lazily created serializer for notes.
             return new KSerializer[]{
-                    IntSerializers.INSTANCE,
+                    IntSerializer.INSTANCE,
                     StringSerializer.INSTANCE,
-                    IntSerializers.INSTANCE,
+                    IntSerializer.INSTANCE,
                     StringSerializer.INSTANCE,
-                    LongSerializers.INSTANCE,
+                    LongSerializer.INSTANCE,
                     StringSerializer.INSTANCE,
                     ((KSerializer) $childSerializers[6].getValue())
             };
@@ -198,7 +199,7 @@ public final class AndroidRelease {
         @Override
         public final AndroidRelease deserialize(Decoder decoder) {
             decoder.getClass();
-            SerialInput input = decoder.beginStructure(descriptor);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
             int i = 0;
             Map notes = null;
             String url = null;
@@ -235,7 +236,7 @@ public final class AndroidRelease {
                         break;
                     case 4:
                         descriptor.getClass();
-                        bytes = input.decodeLongElement();
+                        bytes = input.decodeLongElement(descriptor, 4);
                         i |= 16;
                         break;
                     case 5:
@@ -266,7 +267,7 @@ public final class AndroidRelease {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return IntentLinks.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         public void serialize(Encoder encoder, Object obj) {
@@ -276,9 +277,15 @@ public final class AndroidRelease {
         public final void serialize(Encoder encoder, AndroidRelease value) {
             encoder.getClass();
             value.getClass();
-            encoder.a();
-            Companion companion = AndroidRelease.Companion;
-            throw null;
+            CompositeEncoder output = encoder.beginStructure(descriptor);
+            output.encodeIntElement(descriptor, 0, value.versionCode);
+            output.encodeStringElement(descriptor, 1, value.versionName);
+            output.encodeIntElement(descriptor, 2, value.minCode);
+            output.encodeStringElement(descriptor, 3, value.url);
+            output.encodeLongElement(descriptor, 4, value.bytes);
+            output.encodeStringElement(descriptor, 5, value.sha256);
+            output.encodeSerializableElement(descriptor, 6, (KSerializer) $childSerializers[6].getValue(), value.notes);
+            output.endStructure(descriptor);
         }
     }
 

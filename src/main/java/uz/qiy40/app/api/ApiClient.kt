@@ -4,10 +4,10 @@
  */
 package uz.qiy40.app.api
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.ApiException
 import unnamed.ApiJson
-import unnamed.DispatcherHolder
 import unnamed.HttpClient
 import unnamed.HttpClientConfig
 import unnamed.Timeouts
@@ -19,7 +19,7 @@ import unnamed.TransportException
 class ApiClient {
 
     @JvmField
-    val baseUrl = "https://api.transit-app.example/v1"
+    val baseUrl: String = System.getProperty("qiy40.baseUrl", "https://api.transit-app.example/v1")
 
     @JvmField
     val httpClient = HttpClient(
@@ -32,8 +32,8 @@ class ApiClient {
     )
 
     suspend fun fetchStatus(): AppStatus = try {
-        val text = withContext(DispatcherHolder.io) {
-            httpClient.statusRequest()
+        val text = withContext(Dispatchers.IO) {
+            httpClient.statusRequest(baseUrl)
         }
         // Decoding runs on the caller's dispatcher once withContext returns.
         ApiJson.json.decodeFromString(AppStatus.serializer(), text)

@@ -11,15 +11,16 @@ package uz.qiy40.app.api;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.UnknownFieldException;
 
-import unnamed.ClassDescriptor;
 import unnamed.Closeables;
-import unnamed.CoroutineUtils;
-import unnamed.GeneratedSerializer;
-import unnamed.IntentLinks;
-import unnamed.SerialInput;
-import unnamed.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 public final class AppStatus {
     public static final Companion Companion = new Companion();
@@ -95,7 +96,7 @@ public final class AppStatus {
         static {
             // Two optional elements: maintenance at index 0 and android at index 1. These indices
             // drive the switch in deserialize and the bits 1 and 2 tested in the constructor.
-            ClassDescriptor classDescriptor = new ClassDescriptor("uz.qiy40.app.api.AppStatus", INSTANCE, 2);
+            PluginGeneratedSerialDescriptor classDescriptor = new PluginGeneratedSerialDescriptor("uz.qiy40.app.api.AppStatus", INSTANCE, 2);
             classDescriptor.addElement("maintenance", true);
             classDescriptor.addElement("android", true);
             descriptor = classDescriptor;
@@ -108,15 +109,15 @@ public final class AppStatus {
             // Each nested serializer is passed through CoroutineUtils.nullable, matching the
             // nullable element decoding used in deserialize.
             return new KSerializer[]{
-                    CoroutineUtils.nullable(Maintenance.$serializer.INSTANCE),
-                    CoroutineUtils.nullable(AndroidRelease.$serializer.INSTANCE)
+                    BuiltinSerializersKt.getNullable(Maintenance.$serializer.INSTANCE),
+                    BuiltinSerializersKt.getNullable(AndroidRelease.$serializer.INSTANCE)
             };
         }
 
         @Override
         public final AppStatus deserialize(Decoder decoder) {
             decoder.getClass();
-            SerialInput input = decoder.beginStructure(descriptor);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
             Maintenance maintenance = null;
             boolean done = true;
             AndroidRelease android = null;
@@ -155,7 +156,7 @@ public final class AppStatus {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return IntentLinks.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         public void serialize(Encoder encoder, Object obj) {
@@ -165,9 +166,18 @@ public final class AppStatus {
         public final void serialize(Encoder encoder, AppStatus value) {
             encoder.getClass();
             value.getClass();
-            encoder.a();
-            throw null;
+            CompositeEncoder output = encoder.beginStructure(descriptor);
+            output.encodeNullableSerializableElement(descriptor, 0, Maintenance.$serializer.INSTANCE, value.maintenance);
+            output.encodeNullableSerializableElement(descriptor, 1, AndroidRelease.$serializer.INSTANCE, value.android);
+            output.endStructure(descriptor);
         }
+    }
+
+    /**
+     * The typed serializer that ApiClient decodes the status answer with.
+     */
+    public static KSerializer<AppStatus> serializer() {
+        return $serializer.INSTANCE;
     }
 
     public static final class Companion {

@@ -11,17 +11,18 @@ package uz.qiy40.app.api;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.UnknownFieldException;
 
-import unnamed.BooleanSerializers;
-import unnamed.ClassDescriptor;
+import kotlinx.serialization.internal.BooleanSerializer;
 import unnamed.Closeables;
-import unnamed.CoroutineUtils;
-import unnamed.GeneratedSerializer;
-import unnamed.IntentLinks;
-import unnamed.SerialInput;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 public final class Maintenance {
     public static final Companion Companion = new Companion();
@@ -134,7 +135,7 @@ public final class Maintenance {
             // All four elements are optional, and their indices 0 to 3 match the switch cases in
             // deserialize and the bits 1, 2, 4 and 8 in the constructor. The input keys use snake
             // case (starts_at, ends_at), while the fields use camel case.
-            ClassDescriptor d = new ClassDescriptor("uz.qiy40.app.api.Maintenance", INSTANCE, 4);
+            PluginGeneratedSerialDescriptor d = new PluginGeneratedSerialDescriptor("uz.qiy40.app.api.Maintenance", INSTANCE, 4);
             d.addElement("on", true);
             d.addElement("reason", true);
             d.addElement("starts_at", true);
@@ -149,17 +150,17 @@ public final class Maintenance {
             // One serializer per element in descriptor order. The three strings are wrapped with
             // CoroutineUtils.nullable, the same wrapping AppStatus uses for its nested blocks.
             return new KSerializer[]{
-                    BooleanSerializers.INSTANCE,
-                    CoroutineUtils.nullable(StringSerializer.INSTANCE),
-                    CoroutineUtils.nullable(StringSerializer.INSTANCE),
-                    CoroutineUtils.nullable(StringSerializer.INSTANCE)
+                    BooleanSerializer.INSTANCE,
+                    BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE),
+                    BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE),
+                    BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)
             };
         }
 
         @Override
         public final Maintenance deserialize(Decoder decoder) {
             decoder.getClass();
-            SerialInput input = decoder.beginStructure(descriptor);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
             int i = 0;
             boolean on = false;
             boolean done = true;
@@ -179,7 +180,7 @@ public final class Maintenance {
                         // on is read with decodeBooleanElement. The strings instead go through
                         // decodeNullableSerializableElement, with their current value passed as
                         // the previous one.
-                        on = input.decodeBooleanElement();
+                        on = input.decodeBooleanElement(descriptor, 0);
                         i |= 1;
                         break;
                     case 1:
@@ -213,7 +214,7 @@ public final class Maintenance {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return IntentLinks.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         public void serialize(Encoder encoder, Object obj) {
@@ -223,8 +224,12 @@ public final class Maintenance {
         public final void serialize(Encoder encoder, Maintenance value) {
             encoder.getClass();
             value.getClass();
-            encoder.a();
-            throw null;
+            CompositeEncoder output = encoder.beginStructure(descriptor);
+            output.encodeBooleanElement(descriptor, 0, value.on);
+            output.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, value.reason);
+            output.encodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, value.startsAt);
+            output.encodeNullableSerializableElement(descriptor, 3, StringSerializer.INSTANCE, value.endsAt);
+            output.endStructure(descriptor);
         }
     }
 
