@@ -1,0 +1,126 @@
+package uz.qiy40.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.StatusServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    static Path data;
+    static StatusServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        data = Files.createTempDirectory("backend");
+        server = new StatusServer(data);
+        System.setProperty("qiy40.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.close();
+    }
+
+    @Before
+    public void noRelease() throws Exception {
+        Files.writeString(data.resolve("status.json"), "{}");
+    }
+
+    static Intent opened() {
+        assertTrue(AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null));
+        return AppHost.nextStarted();
+    }
+
+    @Test
+    public void defaultBrowserWithSessionOpensTrustedWebActivity() {
+        AppHost.browser("session");
+        MainActivity activity = AppHost.start("https://app.example/trip/7").get();
+        Intent intent = opened();
+        assertEquals("https://app.example/trip/7", intent.getDataString());
+        assertEquals(AppHost.BROWSER, intent.getPackage());
+        assertTrue(intent.getBooleanExtra("android.support.customtabs.extra.LAUNCH_AS_TRUSTED_WEB_ACTIVITY", false));
+        assertTrue(intent.hasExtra("androidx.browser.trusted.EXTRA_SPLASH_SCREEN_PARAMS"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutSessionOpensCustomTab() {
+        AppHost.browser("tabs");
+        AppHost.start("https://app.example/trip/7");
+        Intent intent = opened();
+        assertEquals("https://app.example/trip/7", intent.getDataString());
+        assertEquals(AppHost.BROWSER, intent.getPackage());
+        assertTrue(intent.getBooleanExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false));
+        assertFalse(intent.hasExtra("android.support.customtabs.extra.LAUNCH_AS_TRUSTED_WEB_ACTIVITY"));
+    }
+
+    @Test
+    public void browserWithoutCustomTabsGetsTheDefaultLinkAndActivityFinishes() {
+        AppHost.browser("plain");
+        MainActivity activity = AppHost.start(null).get();
+        Intent intent = opened();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://app.example/", intent.getDataString());
+        assertEquals(AppHost.BROWSER, intent.getPackage());
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertTrue(AppHost.until(activity::isFinishing));
+    }
+
+    @Test
+    public void noBrowserShowsMessageAndRetryOpensOnceOneIsThere() {
+        MainActivity activity = AppHost.start("https://app.example/trip/7").get();
+        assertTrue(AppHost.until(() -> AppHost.find(activity, "launch.retry") != null));
+        assertEquals("No browser was found to open the link.", ((TextView) ((android.view.ViewGroup) AppHost.find(activity, "launch.message")).getChildAt(1)).getText());
+        AppHost.browser("plain");
+        AppHost.press(activity, "launch.retry");
+        assertEquals("https://app.example/trip/7", opened().getDataString());
+    }
+
+    @Test
+    public void backDuringOptionalUpdateRemembersItAndOpensTheLink() throws Exception {
+        UpdateTest.data = data;
+        UpdateTest.release(1205, 1000, 82, "a".repeat(64), "${base}/files/qiy40-1205.apk");
+        AppHost.browser("plain");
+        MainActivity activity = AppHost.start("https://app.example/trip/7").get();
+        assertTrue(AppHost.until(() -> AppHost.dialog() != null));
+        activity.onBackPressed();
+        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals(1205, AppHost.app().getSharedPreferences("update", 0).getInt("asked_code", -1));
+        assertNull(AppHost.dialog());
+    }
+
+    @Test
+    public void openedInstanceOpensNewIntentOnRestartElseFinishes() {
+        AppHost.browser("session");
+        ActivityController<MainActivity> controller = AppHost.start("https://app.example/trip/7");
+        assertEquals("https://app.example/trip/7", opened().getDataString());
+        controller.pause().stop();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/trip/8")));
+        controller.restart().start().resume();
+        assertEquals("https://app.example/trip/8", opened().getDataString());
+        controller.pause().stop().restart().start().resume();
+        assertTrue(controller.get().isFinishing());
+        ActivityController<MainActivity> recreated = AppHost.start("https://app.example/trip/9");
+        opened();
+        assertTrue(recreated.recreate().get().isFinishing());
+    }
+}
