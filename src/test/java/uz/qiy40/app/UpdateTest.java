@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.DownloadRequest;
+import unnamed.Downloading;
 import unnamed.TaggedHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,8 @@ public class UpdateTest {
         assertEquals("Update required", ((TextView) ((android.view.ViewGroup) AppHost.find(activity, "update.required")).getChildAt(1)).getText());
         assertNotNull(AppHost.find(activity, "update.now"));
         assertNull(AppHost.find(activity, "update.later"));
+        activity.updater().getProgressFlow().setValue(new Downloading(41, 82));
+        assertEquals("Downloading… 50%", text(activity, "update.progress"));
     }
 
     @Test
