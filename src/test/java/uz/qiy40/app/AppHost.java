@@ -24,9 +24,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import backend.StatusServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,13 @@ final class AppHost {
     static final String TABS = "android.support.customtabs.action.CustomTabsService";
 
     private AppHost() {}
+
+    /** Starts the stand-in backend on a data folder and points the app's API at it. */
+    static StatusServer backend(Path data) throws IOException {
+        StatusServer server = new StatusServer(data);
+        System.setProperty("qiy40.baseUrl", server.baseUrl());
+        return server;
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -120,6 +131,12 @@ final class AppHost {
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         until(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The next intent the app starts, waited for. */
+    static Intent opened() {
+        if (!until(() -> shadowOf(app()).peekNextStartedActivity() != null)) throw new AssertionError("nothing was started");
+        return nextStarted();
     }
 
     static Intent nextStarted() {

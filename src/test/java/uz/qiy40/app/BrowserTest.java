@@ -31,8 +31,7 @@ public class BrowserTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         data = Files.createTempDirectory("backend");
-        server = new StatusServer(data);
-        System.setProperty("qiy40.baseUrl", server.baseUrl());
+        server = AppHost.backend(data);
     }
 
     @AfterClass
@@ -45,16 +44,11 @@ public class BrowserTest {
         Files.writeString(data.resolve("status.json"), "{}");
     }
 
-    static Intent opened() {
-        assertTrue(AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null));
-        return AppHost.nextStarted();
-    }
-
     @Test
     public void defaultBrowserWithSessionOpensTrustedWebActivity() {
         AppHost.browser("session");
         MainActivity activity = AppHost.start("https://app.example/trip/7").get();
-        Intent intent = opened();
+        Intent intent = AppHost.opened();
         assertEquals("https://app.example/trip/7", intent.getDataString());
         assertEquals(AppHost.BROWSER, intent.getPackage());
         assertTrue(intent.getBooleanExtra("android.support.customtabs.extra.LAUNCH_AS_TRUSTED_WEB_ACTIVITY", false));
@@ -66,7 +60,7 @@ public class BrowserTest {
     public void withoutSessionOpensCustomTab() {
         AppHost.browser("tabs");
         AppHost.start("https://app.example/trip/7");
-        Intent intent = opened();
+        Intent intent = AppHost.opened();
         assertEquals("https://app.example/trip/7", intent.getDataString());
         assertEquals(AppHost.BROWSER, intent.getPackage());
         assertTrue(intent.getBooleanExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false));
@@ -77,7 +71,7 @@ public class BrowserTest {
     public void browserWithoutCustomTabsGetsTheDefaultLinkAndActivityFinishes() {
         AppHost.browser("plain");
         MainActivity activity = AppHost.start(null).get();
-        Intent intent = opened();
+        Intent intent = AppHost.opened();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://app.example/", intent.getDataString());
         assertEquals(AppHost.BROWSER, intent.getPackage());
@@ -92,7 +86,7 @@ public class BrowserTest {
         assertEquals("No browser was found to open the link.", ((TextView) ((android.view.ViewGroup) AppHost.find(activity, "launch.message")).getChildAt(1)).getText());
         AppHost.browser("plain");
         AppHost.press(activity, "launch.retry");
-        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
     }
 
     @Test
@@ -103,7 +97,7 @@ public class BrowserTest {
         MainActivity activity = AppHost.start("https://app.example/trip/7").get();
         assertTrue(AppHost.until(() -> AppHost.dialog() != null));
         activity.onBackPressed();
-        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
         assertEquals(1205, AppHost.app().getSharedPreferences("update", 0).getInt("asked_code", -1));
         assertNull(AppHost.dialog());
     }
@@ -112,15 +106,15 @@ public class BrowserTest {
     public void openedInstanceOpensNewIntentOnRestartElseFinishes() {
         AppHost.browser("session");
         ActivityController<MainActivity> controller = AppHost.start("https://app.example/trip/7");
-        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
         controller.pause().stop();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/trip/8")));
         controller.restart().start().resume();
-        assertEquals("https://app.example/trip/8", opened().getDataString());
+        assertEquals("https://app.example/trip/8", AppHost.opened().getDataString());
         controller.pause().stop().restart().start().resume();
         assertTrue(controller.get().isFinishing());
         ActivityController<MainActivity> recreated = AppHost.start("https://app.example/trip/9");
-        opened();
+        AppHost.opened();
         assertTrue(recreated.recreate().get().isFinishing());
     }
 }

@@ -27,8 +27,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StatusServer(Path.of(System.getProperty("data", "stubs/backend/data")));
-        System.setProperty("qiy40.baseUrl", server.baseUrl());
+        server = AppHost.backend(Path.of(System.getProperty("data", "stubs/backend/data")));
     }
 
     @AfterClass

@@ -43,8 +43,7 @@ public class UpdateTest {
     public static void startBackend() throws Exception {
         data = Files.createTempDirectory("backend");
         Files.createDirectories(data.resolve("files"));
-        server = new StatusServer(data);
-        System.setProperty("qiy40.baseUrl", server.baseUrl());
+        server = AppHost.backend(data);
     }
 
     @AfterClass
@@ -81,11 +80,6 @@ public class UpdateTest {
         return ((TextView) AppHost.find(activity, tag)).getText().toString();
     }
 
-    static Intent opened() {
-        assertTrue(AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null));
-        return AppHost.nextStarted();
-    }
-
     @Test
     public void newerReleaseOffersOptionalUpdate() {
         started();
@@ -98,7 +92,7 @@ public class UpdateTest {
         release(1100, 1000, APK.length, sha256(APK), "${base}/files/qiy40-1205.apk");
         started();
         assertNull(AppHost.dialog());
-        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
     }
 
     @Test
@@ -106,7 +100,7 @@ public class UpdateTest {
         Files.writeString(data.resolve("status.json"), "{\"android\":{\"version_code\":1205}}");
         started();
         assertNull(AppHost.dialog());
-        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
     }
 
     @Test
@@ -115,10 +109,9 @@ public class UpdateTest {
         try {
             started();
             assertNull(AppHost.dialog());
-            assertEquals("https://app.example/trip/7", opened().getDataString());
+            assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
         } finally {
-            server = new StatusServer(data);
-            System.setProperty("qiy40.baseUrl", server.baseUrl());
+            server = AppHost.backend(data);
         }
     }
 
@@ -126,12 +119,12 @@ public class UpdateTest {
     public void laterRemembersTheReleaseAndOpensTheLink() {
         MainActivity activity = started();
         AppHost.press(activity, "dialog.later");
-        assertEquals("https://app.example/trip/7", opened().getDataString());
+        assertEquals("https://app.example/trip/7", AppHost.opened().getDataString());
         SharedPreferences prefs = AppHost.app().getSharedPreferences("update", 0);
         assertEquals(1205, prefs.getInt("asked_code", -1));
         assertTrue(prefs.getLong("asked_at", 0) > 0);
         AppHost.start("https://app.example/trip/8");
-        assertEquals("https://app.example/trip/8", opened().getDataString());
+        assertEquals("https://app.example/trip/8", AppHost.opened().getDataString());
         assertNull(AppHost.dialog());
     }
 
@@ -160,7 +153,7 @@ public class UpdateTest {
         updates.mkdirs();
         Files.write(new File(updates, "qiy40-1205.apk.part").toPath(), java.util.Arrays.copyOf(APK, 20));
         AppHost.press(started(), "dialog.now");
-        Intent install = opened();
+        Intent install = AppHost.opened();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://uz.qiy40.app.files/updates/qiy40-1205.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -185,7 +178,7 @@ public class UpdateTest {
         assertEquals("The downloaded file is damaged. Please try again.", text(activity, "update.failure"));
         Files.write(data.resolve("files/qiy40-1205.apk"), APK);
         AppHost.press(activity, "update.now");
-        assertEquals("content://uz.qiy40.app.files/updates/qiy40-1205.apk", opened().getDataString());
+        assertEquals("content://uz.qiy40.app.files/updates/qiy40-1205.apk", AppHost.opened().getDataString());
     }
 
     @Test
@@ -231,11 +224,11 @@ public class UpdateTest {
         AppHost.press(activity, "dialog.now");
         assertEquals("Allow this app to install updates.", text(activity, "update.allow"));
         AppHost.press(activity, "update.settings");
-        Intent settings = opened();
+        Intent settings = AppHost.opened();
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
         assertEquals("package:uz.qiy40.app", settings.getDataString());
         shadowOf(AppHost.app().getPackageManager()).setCanRequestPackageInstalls(true);
         controller.pause().resume();
-        assertEquals("content://uz.qiy40.app.files/updates/qiy40-1205.apk", opened().getDataString());
+        assertEquals("content://uz.qiy40.app.files/updates/qiy40-1205.apk", AppHost.opened().getDataString());
     }
 }
