@@ -56,7 +56,7 @@ public class StartApp {
         System.out.println("== " + when);
         AppHost.screen(activity).forEach(System.out::println);
         for (Intent intent = AppHost.nextStarted(); intent != null; intent = AppHost.nextStarted()) {
-            System.out.println("started: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras().keySet()));
+            System.out.println("started: " + intent + (intent.getExtras() == null ? "" : " " + new java.util.TreeSet<>(intent.getExtras().keySet())));
         }
     }
 }

@@ -152,7 +152,8 @@ public class UpdateTest {
         File updates = new File(AppHost.app().getCacheDir(), "updates");
         updates.mkdirs();
         Files.write(new File(updates, "qiy40-1205.apk.part").toPath(), java.util.Arrays.copyOf(APK, 20));
-        AppHost.press(started(), "dialog.now");
+        MainActivity activity = started();
+        AppHost.press(activity, "dialog.now");
         Intent install = AppHost.opened();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://uz.qiy40.app.files/updates/qiy40-1205.apk", install.getDataString());
@@ -161,6 +162,8 @@ public class UpdateTest {
             assertEquals(sha256(APK), sha256(in.readAllBytes()));
         }
         assertFalse(new File(updates, "qiy40-1205.apk.part").exists());
+        AppHost.press(activity, "update.now");
+        assertEquals(install.getData(), AppHost.opened().getData());
     }
 
     @Test
