@@ -16,6 +16,12 @@ import android.util.SparseArray
 /** A session with the browser's Custom Tabs service. */
 class t4(val component: ComponentName?, val binder: IBinder?)
 
+/** Puts the session's binder on the intent and aims it at the session's browser. */
+private fun Intent.forSession(session: t4?) {
+    putExtras(Bundle().apply { putBinder("android.support.customtabs.extra.SESSION", session?.binder) })
+    session?.component?.let { setPackage(it.packageName) }
+}
+
 /** The built Custom Tab: the intent (a) and its start options (b). */
 class CustomTabs(@JvmField val a: Any, @JvmField val b: Any?)
 
@@ -26,8 +32,7 @@ class s4(session: t4? = null) {
     @JvmField var e: Bundle? = null
 
     init {
-        a.putExtras(Bundle().apply { putBinder("android.support.customtabs.extra.SESSION", session?.binder) })
-        session?.component?.let { a.setPackage(it.packageName) }
+        a.forSession(session)
     }
 
     fun a(): CustomTabs {
@@ -61,8 +66,7 @@ class r0 private constructor(private val colors: IntArray?, private val uri: Uri
     /** The trusted web activity intent for the session's browser. */
     fun c(session: t4?): TaggedHolder {
         val intent = (b as s4).a().a as Intent
-        intent.putExtras(Bundle().apply { putBinder("android.support.customtabs.extra.SESSION", session?.binder) })
-        session?.component?.let { intent.setPackage(it.packageName) }
+        intent.forSession(session)
         intent.data = uri
         intent.putExtra("android.support.customtabs.extra.LAUNCH_AS_TRUSTED_WEB_ACTIVITY", true)
         c?.let { intent.putExtra("androidx.browser.trusted.EXTRA_SPLASH_SCREEN_PARAMS", it) }
