@@ -11,34 +11,15 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import backend.StatusServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
-    static Path data;
-    static StatusServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        data = Files.createTempDirectory("backend");
-        server = AppHost.backend(data);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.close();
-    }
-
+public class BrowserTest extends BackendTest {
     @Before
     public void noRelease() throws Exception {
         Files.writeString(data.resolve("status.json"), "{}");
@@ -91,8 +72,7 @@ public class BrowserTest {
 
     @Test
     public void backDuringOptionalUpdateRemembersItAndOpensTheLink() throws Exception {
-        UpdateTest.data = data;
-        UpdateTest.release(1205, 1000, 82, "a".repeat(64), "${base}/files/qiy40-1205.apk");
+        release(1205, 1000, 82, "a".repeat(64), "${base}/files/qiy40-1205.apk");
         AppHost.browser("plain");
         MainActivity activity = AppHost.start("https://app.example/trip/7").get();
         assertTrue(AppHost.until(() -> AppHost.dialog() != null));

@@ -15,15 +15,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 
-import backend.StatusServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +29,8 @@ import unnamed.Downloading;
 import unnamed.TaggedHolder;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends BackendTest {
     static final byte[] APK = "the new release of the app, as the stand-in backend serves it".getBytes(StandardCharsets.UTF_8);
-    static Path data;
-    static StatusServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        data = Files.createTempDirectory("backend");
-        Files.createDirectories(data.resolve("files"));
-        server = AppHost.backend(data);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.close();
-    }
 
     @Before
     public void goodRelease() throws Exception {
@@ -58,11 +39,6 @@ public class UpdateTest {
         AppHost.browser("session");
         AppHost.packageFacts(1205, "uz.qiy40.app", "app-key");
         shadowOf(AppHost.app().getPackageManager()).setCanRequestPackageInstalls(true);
-    }
-
-    static void release(int code, int minCode, long bytes, String sha, String url) throws Exception {
-        Files.writeString(data.resolve("status.json"), "{\"android\":{\"version_code\":" + code + ",\"version_name\":\"1.2.5\",\"min_code\":" + minCode
-                + ",\"url\":\"" + url + "\",\"bytes\":" + bytes + ",\"sha256\":\"" + sha + "\",\"notes\":{\"uz\":\"Tuzatishlar\",\"ru\":\"Исправления\",\"en\":\"Fixes\"}}}");
     }
 
     static String sha256(byte[] bytes) throws Exception {
