@@ -61,9 +61,8 @@ public final class FixedLengthSource extends AbstractSource {
         } else if (this.bytesRemaining == 0) {
             return -1L;
         } else {
-            // Asks for the smaller of 8192 and bytesRemaining; with 10000 left it reads up to
-            // 8192, leaving at least 1808.
-            long j2 = super.read(8192L < this.bytesRemaining ? 8192L : this.bytesRemaining, buffer);
+            // Asks for the smaller of the requested count and bytesRemaining.
+            long j2 = super.read(j < this.bytesRemaining ? j : this.bytesRemaining, buffer);
             if (j2 == -1) {
                 this.connection.pool.noNewExchanges();
                 ProtocolException protocolException = new ProtocolException("unexpected end of stream");
