@@ -62,7 +62,7 @@ class BrowserConnection(private val launcher: BrowserLauncher) : ServiceConnecti
     var appContext: Context? = null
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        launcher.customTabsConfig.complete(t4(name, service))
+        launcher.customTabsConfig.complete(CustomTabsSession(name, service))
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
@@ -81,7 +81,7 @@ internal class SessionRequest(private val launcher: BrowserLauncher, private val
 internal class SplashScreenCheck(
     private val launcher: BrowserLauncher,
     private val packageName: String,
-    private val session: t4?,
+    private val session: CustomTabsSession?,
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean =
         launcher.activity.packageManager

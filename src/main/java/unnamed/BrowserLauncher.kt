@@ -4,7 +4,7 @@
  * session through SessionRequest, then tries a Trusted Web Activity, a Custom Tab and a plain
  * ACTION_VIEW intent in that order, stopping at the first that starts. Each launcher reports a
  * failed start as false rather than throwing, which is what lets the next one be tried.
- * sessionConfig supplies the settings that g() applies to both tab builders.
+ * colorScheme supplies the colour settings of both tab builders.
  */
 package unnamed
 
@@ -22,9 +22,9 @@ import uz.qiy40.app.MainActivity
 
 class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserSelection) : PendingHolder {
     @JvmField var browserCache: BrowserConnection? = null
-    val customTabsConfig = CompletableDeferred<t4?>()
+    val customTabsConfig = CompletableDeferred<CustomTabsSession?>()
     override val pending get() = customTabsConfig
-    val sessionConfig = r0(-3098, -3098, -3098)
+    val colorScheme = ColorSchemeParams(-3098, -3098, -3098)
 
     /**
      * Only ActivityNotFoundException becomes false; any other failure from startActivity
@@ -45,17 +45,17 @@ class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserS
      * With a null session the builder is made without one; the package and URI are set on the
      * built intent, which is then started with the builder's options bundle.
      */
-    fun launchCustomTab(packageName: String, session: t4?, uri: Uri): Boolean {
+    fun launchCustomTab(packageName: String, session: CustomTabsSession?, uri: Uri): Boolean {
         return try {
-            val builder = if (session != null) s4(session) else s4()
-            builder.e = sessionConfig.g()
-            builder.a.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 1)
-            builder.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
-            val customTabs = builder.a()
-            val intent = customTabs.a as Intent
+            val builder = if (session != null) CustomTabsIntentBuilder(session) else CustomTabsIntentBuilder()
+            builder.defaultColorScheme = colorScheme.toBundle()
+            builder.intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 1)
+            builder.intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
+            val customTabs = builder.build()
+            val intent = customTabs.intent
             intent.setPackage(packageName)
             intent.data = uri
-            activity.startActivity(intent, customTabs.b as Bundle?)
+            activity.startActivity(intent, customTabs.startAnimationBundle)
             true
         } catch (e: ActivityNotFoundException) {
             false
@@ -63,26 +63,26 @@ class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserS
     }
 
     /**
-     * Configures the tab builder held inside the r0 builder, storing the same settings again under
-     * key 2 of its SparseArray. Splash screen extras are added only when SplashScreenCheck, run on
+     * Configures the tab builder held inside the trusted web activity builder, storing the same
+     * settings again under key 2 of its SparseArray. Splash screen extras are added only when SplashScreenCheck, run on
      * the IO dispatcher, reports support.
      */
-    suspend fun launchTrustedWebActivity(packageName: String, session: t4?, uri: Uri): Boolean {
-        val builder = r0(uri)
-        val tabsBuilder = builder.b as s4
-        tabsBuilder.e = sessionConfig.g()
-        var schemes = tabsBuilder.d
+    suspend fun launchTrustedWebActivity(packageName: String, session: CustomTabsSession?, uri: Uri): Boolean {
+        val builder = TrustedWebActivityIntentBuilder(uri)
+        val tabsBuilder = builder.intentBuilder
+        tabsBuilder.defaultColorScheme = colorScheme.toBundle()
+        var schemes = tabsBuilder.colorSchemes
         // The SparseArray is created only when missing, so an existing one on the builder is
         // reused rather than replaced.
         if (schemes == null) {
             schemes = SparseArray()
-            tabsBuilder.d = schemes
+            tabsBuilder.colorSchemes = schemes
         }
-        schemes.put(2, sessionConfig.g())
-        tabsBuilder.a.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 1)
+        schemes.put(2, colorScheme.toBundle())
+        tabsBuilder.intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 1)
         val splashSupported = withContext(Dispatchers.IO, SplashScreenCheck(this, packageName, session))
         if (splashSupported) {
-            builder.c = Bundle().apply {
+            builder.splashScreenParams = Bundle().apply {
                 putString(
                     "androidx.browser.trusted.KEY_SPLASH_SCREEN_VERSION",
                     "androidx.browser.trusted.category.TrustedWebActivitySplashScreensV1"
@@ -94,7 +94,7 @@ class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserS
         }
         // A RuntimeException becomes false so launchForUrl can fall back to a Custom Tab.
         return try {
-            builder.c(session).startWithPermissions(activity)
+            builder.build(session).startWithPermissions(activity)
             true
         } catch (e: RuntimeException) {
             false
@@ -115,12 +115,12 @@ class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserS
                 val packageName = selection.packageName
                 // A session that does not arrive within 4000 ms becomes null, and the Custom Tab
                 // is then built without one.
-                val session = withTimeoutOrNull(4000L, SessionRequest(this, 0)) as t4?
+                val session = withTimeoutOrNull(4000L, SessionRequest(this, 0)) as CustomTabsSession?
                 launched = launchCustomTab(packageName, session, uri) || openInBrowserPackage(uri, selection.packageName)
             }
             is PreferredBrowser -> {
                 // Trusted Web Activity first, then a Custom Tab, then the plain browser
-                val session = withTimeoutOrNull(4000L, SessionRequest(this, 1)) as t4?
+                val session = withTimeoutOrNull(4000L, SessionRequest(this, 1)) as CustomTabsSession?
                 if (session != null) {
                     // Returning here skips the fallbacks; when no session arrived, the Trusted Web
                     // Activity is never attempted.
