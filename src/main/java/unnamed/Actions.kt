@@ -11,7 +11,6 @@ import android.content.Intent
 import android.view.View
 import android.view.WindowInsets
 import android.window.OnBackInvokedCallback
-import android.window.OnBackInvokedDispatcher
 import uz.qiy40.app.MainActivity
 import uz.qiy40.app.api.AndroidRelease
 
@@ -53,14 +52,8 @@ class UpdateCancelListener(private val activity: MainActivity) : DialogInterface
 
 /** Starts the installer intent that AppUpdater.installApk builds. */
 class ActivityCallback(private val activity: Activity, private val kind: Byte) {
-    fun g(intent: Intent) {
+    fun start(intent: Intent) {
         activity.startActivity(intent)
-    }
-}
-
-object BackCompat {
-    fun register(dispatcher: OnBackInvokedDispatcher, callback: OnBackInvokedCallback) {
-        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
     }
 }
 
@@ -70,14 +63,8 @@ class BackCallback(private val activity: MainActivity) : OnBackInvokedCallback {
     }
 }
 
-object WindowFlags {
-    fun apply(view: View, listener: View.OnApplyWindowInsetsListener) {
-        view.setOnApplyWindowInsetsListener(listener)
-    }
-}
-
-/** Pads the root view by the system bars; fail reports a state the code cannot go on from. */
-class Logger2 : View.OnApplyWindowInsetsListener {
+/** Pads the root view by the system bars. */
+class SystemBarsPadding : View.OnApplyWindowInsetsListener {
     @Suppress("DEPRECATION")
     override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
         view.setPadding(
@@ -87,11 +74,6 @@ class Logger2 : View.OnApplyWindowInsetsListener {
             insets.systemWindowInsetBottom,
         )
         return insets
-    }
-
-    companion object {
-        fun fail(message: String, value: Any? = null): Nothing =
-            throw IllegalStateException(if (value == null) message else message + value)
     }
 }
 

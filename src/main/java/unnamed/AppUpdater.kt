@@ -111,7 +111,7 @@ class AppUpdater(@JvmField val app: QiyApp) {
             // installState is set before the hand-off and cleared again when no activity can
             // handle the intent.
             installState = PendingAction.Installer
-            installer.g(intent)
+            installer.start(intent)
         } catch (e: ActivityNotFoundException) {
             installState = null
         }

@@ -54,8 +54,7 @@ internal class DownloadCoroutine(val updater: AppUpdater, val targetFile: File, 
             val block = DownloadBlock(downloaded, updater, release)
             downloader.download(block)
             if (!partFile.renameTo(targetFile)) {
-                Logger2.fail("rename")
-                return null
+                error("rename")
             }
         }
         // keep the file only if it is this app, at the expected version, signed like the installed one

@@ -3,28 +3,12 @@
  */
 package unnamed
 
-import java.io.File
 import java.util.regex.Matcher
 
 object LegacyKeys {
     /** Preference files of the earlier version that the first start deletes; none are known. */
     @JvmField
     val PREFERENCE_NAMES: List<String> = emptyList()
-}
-
-object FileUtils {
-    @JvmStatic
-    fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
-}
-
-object Closeables {
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?): Boolean = first == second
-}
-
-object IntParser {
-    @JvmStatic
-    fun toIntOrNull(text: String): Int? = text.toIntOrNull()
 }
 
 class MatchHolder(private val matcher: Matcher, private val input: CharSequence) {

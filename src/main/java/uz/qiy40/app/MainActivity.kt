@@ -26,13 +26,13 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import android.window.OnBackInvokedDispatcher
 import java.util.Locale
 import unnamed.Action
 import unnamed.ApiException
 import unnamed.AppUpdater
 import unnamed.Available
 import unnamed.BackCallback
-import unnamed.BackCompat
 import unnamed.BrowserConnection
 import unnamed.BrowserLauncher
 import unnamed.BrowserSelection
@@ -47,13 +47,13 @@ import unnamed.InstallClickListener
 import unnamed.IntentLinks
 import unnamed.LaunchFlowCoroutine
 import unnamed.Language
-import unnamed.Logger2
 import unnamed.NeedsInstallPermission
 import unnamed.NoBrowser
 import unnamed.PackageComparator
 import unnamed.PendingAction
 import unnamed.PreferredBrowser
 import unnamed.Ready
+import unnamed.SystemBarsPadding
 import unnamed.ActivityCallback
 import unnamed.ActionCallable
 import unnamed.UiState
@@ -62,7 +62,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import unnamed.WindowFlags
 import uz.qiy40.app.api.AndroidRelease
 
 class MainActivity : Activity() {
@@ -137,7 +136,7 @@ class MainActivity : Activity() {
         }
         url = IntentLinks.extractUrl(intent)
         root = FrameLayout(this).apply { setBackgroundColor(0xFFFFF3E6.toInt()) }
-        WindowFlags.apply(root, Logger2())
+        root.setOnApplyWindowInsetsListener(SystemBarsPadding())
         setContentView(root)
         root.removeAllViews()
         root.addView(
@@ -150,7 +149,7 @@ class MainActivity : Activity() {
         // onBackInvokedDispatcher exists only from API 33; older versions reach handleBack through
         // onBackPressed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            BackCompat.register(onBackInvokedDispatcher, BackCallback(this))
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, BackCallback(this))
         }
         scope.launch(block = LaunchFlowCoroutine(this, 3))
     }
@@ -176,7 +175,7 @@ class MainActivity : Activity() {
             super.onDestroy()
             return
         }
-        Logger2.fail("Scope cannot be cancelled because it does not have a job: ", scope)
+        error("Scope cannot be cancelled because it does not have a job: $scope")
     }
 
     override fun onNewIntent(intent: Intent) {

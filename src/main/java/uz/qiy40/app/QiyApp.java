@@ -17,12 +17,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.AppLister;
 import unnamed.AppUpdater;
-import unnamed.Closeables;
-import unnamed.FileUtils;
 import unnamed.GroupList;
-import unnamed.IntParser;
 import unnamed.LegacyKeys;
 import unnamed.MatchHolder;
 
@@ -57,14 +58,14 @@ public final class QiyApp extends Application {
                 if (files != null) {
                     for (File file : files) {
                         file.getClass();
-                        FileUtils.deleteRecursively(file);
+                        FilesKt.deleteRecursively(file);
                     }
                 }
                 File[] files2 = this.getFilesDir().listFiles();
                 if (files2 != null) {
                     for (File file : files2) {
                         file.getClass();
-                        FileUtils.deleteRecursively(file);
+                        FilesKt.deleteRecursively(file);
                     }
                 }
                 // The name check is exact, so only a top-level cache entry called "updates"
@@ -73,8 +74,8 @@ public final class QiyApp extends Application {
                 File[] files3 = this.getCacheDir().listFiles();
                 if (files3 != null) {
                     for (File file : files3) {
-                        if (!Closeables.areEqual(file.getName(), "updates")) {
-                            FileUtils.deleteRecursively(file);
+                        if (!Intrinsics.areEqual(file.getName(), "updates")) {
+                            FilesKt.deleteRecursively(file);
                         }
                     }
                 }
@@ -105,13 +106,13 @@ public final class QiyApp extends Application {
                 if (result != null) {
                     String string = (String) ((GroupList) result.getGroupValues()).get(1);
                     if (string != null) {
-                        code = IntParser.toIntOrNull(string);
+                        code = StringsKt.toIntOrNull(string);
                     }
                 }
                 if (code != null && code > 1100) {
                     continue;
                 }
-                FileUtils.deleteRecursively(file);
+                FilesKt.deleteRecursively(file);
             }
         }
     }

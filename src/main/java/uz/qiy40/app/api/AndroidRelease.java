@@ -22,7 +22,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.UnknownFieldException;
 
-import unnamed.Closeables;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.MapsKt;
@@ -109,12 +109,12 @@ public final class AndroidRelease {
         if (!(o instanceof AndroidRelease)) return false;
         AndroidRelease other = (AndroidRelease) o;
         if (this.versionCode != other.versionCode) return false;
-        if (!Closeables.areEqual(this.versionName, other.versionName)) return false;
+        if (!Intrinsics.areEqual(this.versionName, other.versionName)) return false;
         if (this.minCode != other.minCode) return false;
-        if (!Closeables.areEqual(this.url, other.url)) return false;
+        if (!Intrinsics.areEqual(this.url, other.url)) return false;
         if (this.bytes != other.bytes) return false;
-        if (!Closeables.areEqual(this.sha256, other.sha256)) return false;
-        if (!Closeables.areEqual(this.notes, other.notes)) return false;
+        if (!Intrinsics.areEqual(this.sha256, other.sha256)) return false;
+        if (!Intrinsics.areEqual(this.notes, other.notes)) return false;
         return true;
     }
 

@@ -19,7 +19,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.UnknownFieldException;
 
-import unnamed.Closeables;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 public final class AppStatus {
@@ -49,8 +49,8 @@ public final class AppStatus {
         if (this == o) return true;
         if (!(o instanceof AppStatus)) return false;
         AppStatus other = (AppStatus) o;
-        if (!Closeables.areEqual(this.maintenance, other.maintenance)) return false;
-        if (!Closeables.areEqual(this.android, other.android)) return false;
+        if (!Intrinsics.areEqual(this.maintenance, other.maintenance)) return false;
+        if (!Intrinsics.areEqual(this.android, other.android)) return false;
         return true;
     }
 

@@ -20,7 +20,7 @@ import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.UnknownFieldException;
 
 import kotlinx.serialization.internal.BooleanSerializer;
-import unnamed.Closeables;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.internal.StringSerializer;
 
@@ -67,9 +67,9 @@ public final class Maintenance {
         if (!(o instanceof Maintenance)) return false;
         Maintenance other = (Maintenance) o;
         if (this.on != other.on) return false;
-        if (!Closeables.areEqual(this.reason, other.reason)) return false;
-        if (!Closeables.areEqual(this.startsAt, other.startsAt)) return false;
-        if (!Closeables.areEqual(this.endsAt, other.endsAt)) return false;
+        if (!Intrinsics.areEqual(this.reason, other.reason)) return false;
+        if (!Intrinsics.areEqual(this.startsAt, other.startsAt)) return false;
+        if (!Intrinsics.areEqual(this.endsAt, other.endsAt)) return false;
         return true;
     }
 
