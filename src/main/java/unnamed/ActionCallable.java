@@ -36,7 +36,7 @@ public final class ActionCallable implements Action {
                 AppUpdater updater = mainActivity.updater();
                 // The pending action is recorded as Settings before the unknown-sources screen for
                 // this package opens.
-                updater.installState = PendingAction.Settings;
+                updater.pendingAction = PendingAction.Settings;
                 mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updater.app.getPackageName())));
                 return Unit.INSTANCE;
             }
@@ -56,12 +56,12 @@ public final class ActionCallable implements Action {
             // Releases the browser binding, clears it, binds afresh and cancels any update; a
             // missing launcher throws the lateinit error instead.
             default: {
-                BrowserLauncher browserLauncher = mainActivity.browserState;
+                BrowserLauncher browserLauncher = mainActivity.launcher;
                 if (browserLauncher == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("launcher");
                     throw null;
                 }
-                BrowserConnection connection = browserLauncher.browserCache;
+                BrowserConnection connection = browserLauncher.connection;
                 if (connection != null) {
                     // Unbinding can throw, for instance when the service is no longer bound, so
                     // the error is swallowed and the reset continues.
@@ -70,8 +70,8 @@ public final class ActionCallable implements Action {
                     } catch (Throwable th) {
                     }
                 }
-                browserLauncher.browserCache = null;
-                mainActivity.browserState = mainActivity.bindBrowser();
+                browserLauncher.connection = null;
+                mainActivity.launcher = mainActivity.bindBrowser();
                 mainActivity.cancelUpdate();
                 return Unit.INSTANCE;
             }

@@ -31,7 +31,7 @@ class AppUpdater(@JvmField val app: QiyApp) {
     var requiredMegabytes = 0L
 
     /** Set once the install intent was handed to the installer. */
-    @JvmField var installState: PendingAction? = null
+    @JvmField var pendingAction: PendingAction? = null
 
     /** Newest known Android release, if any. */
     val latestRelease = MutableStateFlow<AndroidRelease?>(null)
@@ -39,7 +39,7 @@ class AppUpdater(@JvmField val app: QiyApp) {
     val latestReleaseEvents = TaggedHolder(latestRelease, 7)
     val clock: () -> Long = TimeSources.wallClock
 
-    val releaseEvents = TaggedHolder(4)
+    val httpClient = TaggedHolder(4)
     /** Package manager flags for reading the signing certificates. */
     val packageInfoConfig = PackageInfoReader().apply {
         context = app
@@ -108,12 +108,12 @@ class AppUpdater(@JvmField val app: QiyApp) {
             .setDataAndType(uri, "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            // installState is set before the hand-off and cleared again when no activity can
+            // pendingAction is set before the hand-off and cleared again when no activity can
             // handle the intent.
-            installState = PendingAction.Installer
+            pendingAction = PendingAction.Installer
             installer.start(intent)
         } catch (e: ActivityNotFoundException) {
-            installState = null
+            pendingAction = null
         }
     }
 

@@ -62,11 +62,11 @@ class BrowserConnection(private val launcher: BrowserLauncher) : ServiceConnecti
     var appContext: Context? = null
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        launcher.customTabsConfig.complete(CustomTabsSession(name, service))
+        launcher.ready.complete(CustomTabsSession(name, service))
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        launcher.customTabsConfig.complete(null)
+        launcher.ready.complete(null)
     }
 }
 

@@ -21,9 +21,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 import uz.qiy40.app.MainActivity
 
 class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserSelection) : PendingHolder {
-    @JvmField var browserCache: BrowserConnection? = null
-    val customTabsConfig = CompletableDeferred<CustomTabsSession?>()
-    override val pending get() = customTabsConfig
+    @JvmField var connection: BrowserConnection? = null
+    val ready = CompletableDeferred<CustomTabsSession?>()
+    override val pending get() = ready
     val colorScheme = ColorSchemeParams(-3098, -3098, -3098)
 
     /**

@@ -50,7 +50,7 @@ internal class DownloadCoroutine(val updater: AppUpdater, val targetFile: File, 
             }
             val downloaded = Ref.LongRef()
             downloaded.element = resumeFrom
-            val downloader = FileDownloader(updater.releaseEvents, release.url, total, release.sha256, partFile)
+            val downloader = FileDownloader(updater.httpClient, release.url, total, release.sha256, partFile)
             val block = DownloadBlock(downloaded, updater, release)
             downloader.download(block)
             if (!partFile.renameTo(targetFile)) {

@@ -45,13 +45,13 @@ internal class LaunchFlowCoroutine(private val activity: MainActivity, b: Byte) 
                 activity.loadStatus()
             }
             4 -> {
-                val launcher = activity.browserState!!
+                val launcher = activity.launcher!!
                 val url = activity.url
                 val ok = launcher.launchForUrl(url)
                 if (!ok) activity.finish()
             }
             else -> {
-                val launcher = activity.browserState!!
+                val launcher = activity.launcher!!
                 val url = activity.url
                 val ok = launcher.launchForUrl(url)
                 if (ok) {

@@ -74,7 +74,7 @@ class MainActivity : Activity() {
     /**
      * Set by bindBrowser in onCreate; onDestroy unbinds its connection and clears it.
      */
-    @JvmField var browserState: BrowserLauncher? = null
+    @JvmField var launcher: BrowserLauncher? = null
     lateinit var root: FrameLayout
     /**
      * Set only by cancelUpdate and saved in instance state. While it is true, handleBack finishes,
@@ -145,7 +145,7 @@ class MainActivity : Activity() {
         )
         // Binding starts here, before any ScreenTask runs, so the launcher's ready signal can
         // complete.
-        browserState = bindBrowser()
+        launcher = bindBrowser()
         // onBackInvokedDispatcher exists only from API 33; older versions reach handleBack through
         // onBackPressed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -161,16 +161,16 @@ class MainActivity : Activity() {
         val scopeJob = scope.coroutineContext[Job]
         if (scopeJob != null) {
             scopeJob.cancel()
-            val launcher = browserState
+            val launcher = this.launcher
             if (launcher != null) {
-                val connection = launcher.browserCache
+                val connection = launcher.connection
                 if (connection != null) {
                     try {
                         launcher.activity.unbindService(connection)
                     } catch (ignored: Throwable) {
                     }
                 }
-                launcher.browserCache = null
+                launcher.connection = null
             }
             super.onDestroy()
             return
@@ -244,13 +244,13 @@ class MainActivity : Activity() {
         val updater = updater()
         val callback = ActivityCallback(this, 1)
         val updates = updater.progressFlow
-        val pending = updater.installState
+        val pending = updater.pendingAction
         // The pending action is consumed once. For Settings, with a NeedsInstallPermission state
         // whose permission is now granted, the APK is installed directly. Otherwise the state is
         // rebuilt from the downloaded release (Ready when forced, Available otherwise), or left as
         // it is when there is none.
         if (pending != null) {
-            updater.installState = null
+            updater.pendingAction = null
             val permissionState = updates.value as? NeedsInstallPermission
             if (pending == PendingAction.Settings &&
                 permissionState != null &&
@@ -300,7 +300,7 @@ class MainActivity : Activity() {
         val localCandidate = (selection as? PreferredBrowser)?.packageName
             ?: (selection as? FirstCandidate)?.packageName
 
-        val ready = state.customTabsConfig
+        val ready = state.ready
         if (localCandidate == null) {
             ready.complete(null)
             return state
@@ -321,7 +321,7 @@ class MainActivity : Activity() {
             bindService(binderIntent, cache, Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY)
         }.getOrDefault(false)
         if (connected) {
-            state.browserCache = cache
+            state.connection = cache
         } else {
             ready.complete(null)
         }
@@ -610,7 +610,7 @@ class MainActivity : Activity() {
      * Update state lives in the application's AppUpdater, so it outlives any single instance of
      * this activity.
      */
-    fun updater(): AppUpdater = (application as QiyApp).storage
+    fun updater(): AppUpdater = (application as QiyApp).updater
 
     companion object {
         const val NONE = 0

@@ -2,7 +2,7 @@
  * Application subclass that, on process start, runs a one-time cleanup of app-private storage and
  * then prunes the update download folder. The cleanup runs only while the boolean
  * "native_app_forgotten" in the "settings" preferences is false. Afterwards onCreate builds an
- * AppUpdater and keeps it in storage. It then scans that updater's downloadDir and deletes any
+ * AppUpdater and keeps it in updater. It then scans that updater's downloadDir and deletes any
  * file that does not look like an APK or partial APK with a version code above 1100.
  */
 package uz.qiy40.app;
@@ -37,7 +37,7 @@ public final class QiyApp extends Application {
      * Null until onCreate runs. It is assigned there before the download folder is scanned, so any
      * code reading it must run after the application has been created.
      */
-    public AppUpdater storage;
+    public AppUpdater updater;
 
     public QiyApp() {
         this.apiClient = new ApiClient();
@@ -87,9 +87,9 @@ public final class QiyApp extends Application {
             }
             preferences.edit().putBoolean("native_app_forgotten", true).apply();
         }
-        AppUpdater storage = new AppUpdater(this);
-        this.storage = storage;
-        File[] files = storage.downloadDir.listFiles();
+        AppUpdater updater = new AppUpdater(this);
+        this.updater = updater;
+        File[] files = updater.downloadDir.listFiles();
         if (files != null) {
             // Delete downloaded APKs whose version code is not above 1100.
             for (File file : files) {
