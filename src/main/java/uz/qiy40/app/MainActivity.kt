@@ -2,8 +2,8 @@
  * Shows a startup screen that binds a browser for Custom Tabs, fetches release status from the
  * app's API, and draws update pages in code from the shared AppUpdater state. attachBaseContext
  * applies the saved language. onCreate reads the link from the intent, shows the logo, binds the
- * browser and starts a ScreenTask in the main-thread scope. loadStatus turns the fetched release
- * into an UpdateState, which showState renders as text, a progress bar and buttons. The wasOpened,
+ * browser and starts a LaunchFlowCoroutine in the main-thread scope. loadStatus turns the fetched
+ * release into a UiState, which showState renders as text, a progress bar and buttons. The wasOpened,
  * restarted and newIntentWhileOpen flags decide what back presses and onResume do once the screen
  * has been opened. onDestroy cancels the scope job and unbinds the browser service.
  */
@@ -67,8 +67,8 @@ import uz.qiy40.app.api.AndroidRelease
 class MainActivity : Activity() {
 
     /**
-     * Every ScreenTask in this class is started in this main-dispatcher scope, and onDestroy
-     * cancels its job.
+     * Every LaunchFlowCoroutine in this class is started in this main-dispatcher scope, and
+     * onDestroy cancels its job.
      */
     @JvmField val scope = CoroutineScope(EmptyCoroutineContext + Dispatchers.Main)
     /**
@@ -143,8 +143,8 @@ class MainActivity : Activity() {
             ImageView(this).apply { setImageResource(R.drawable.logo) },
             FrameLayout.LayoutParams(dp(140), -2, Gravity.CENTER),
         )
-        // Binding starts here, before any ScreenTask runs, so the launcher's ready signal can
-        // complete.
+        // Binding starts here, before any LaunchFlowCoroutine runs, so the launcher's ready signal
+        // can complete.
         launcher = bindBrowser()
         // onBackInvokedDispatcher exists only from API 33; older versions reach handleBack through
         // onBackPressed.
@@ -441,7 +441,7 @@ class MainActivity : Activity() {
     }
 
     /**
-     * The release comes from downloadedRelease, or else from a Ready state. If neither exists,
+     * The release comes from latestRelease, or else from a Ready state. If neither exists,
      * cancelUpdate runs and nothing is drawn. A forced update uses the required title and omits
      * the Later button.
      */
