@@ -27,12 +27,10 @@ public final class ActionCallable implements Action {
         switch (this.kind) {
             // Kinds 0 and 2 both start a new check.
             case 0: {
-                int flag = MainActivity.NONE;
                 mainActivity.startUpdate();
                 return Unit.INSTANCE;
             }
             case 1: {
-                int flag = MainActivity.NONE;
                 AppUpdater updater = mainActivity.updater();
                 // The pending action is recorded as Settings before the unknown-sources screen for
                 // this package opens.
@@ -41,12 +39,10 @@ public final class ActionCallable implements Action {
                 return Unit.INSTANCE;
             }
             case 2: {
-                int flag = MainActivity.NONE;
                 mainActivity.startUpdate();
                 return Unit.INSTANCE;
             }
             case 3: {
-                int flag = MainActivity.NONE;
                 // Set before the coroutine launches; onState in TaggedHolder then stops showing
                 // the update prompt.
                 mainActivity.exitRequested = true;

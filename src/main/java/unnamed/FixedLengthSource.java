@@ -8,8 +8,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.net.ProtocolException;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public final class FixedLengthSource extends AbstractSource {
     public final Connection connection;
@@ -31,15 +29,8 @@ public final class FixedLengthSource extends AbstractSource {
             return;
         }
         if (this.bytesRemaining != 0) {
-            TimeZone utc = Util.UTC;
-            TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-            timeUnit.getClass();
             boolean z = false;
             try {
-                // Keeps the IOException catch valid for a callee that throws it undeclared.
-                if (false) {
-                    throw (IOException) null;
-                }
                 // Tries to drain the unread bytes with a limit of 100 so the connection can be
                 // kept; a false result or an IOException leaves z false.
                 z = Util.discard(this, 100);

@@ -8,7 +8,6 @@ package unnamed
 import java.io.IOException
 import java.io.Serializable
 import java.util.ArrayDeque
-import java.util.TimeZone
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
@@ -150,14 +149,13 @@ class NamedThreadFactory(private val name: String) : ThreadFactory {
 }
 
 object Util {
-    @JvmField val UTC: TimeZone = TimeZone.getTimeZone("GMT")
-
     /** Milliseconds in the given seconds. */
     @JvmStatic
     fun checkDuration(seconds: Long): Int = TimeUnit.SECONDS.toMillis(seconds).toInt()
 
     /** Reads the source to its end. */
     @JvmStatic
+    @Throws(IOException::class)
     fun discard(source: Source, timeoutMillis: Int): Boolean {
         while (source.read(8192L, Buffer()) != -1L) continue
         return true

@@ -200,7 +200,6 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
     public final void onState(Object obj) {
         UiState uiState = (UiState) obj;
         MainActivity mainActivity = (MainActivity) this.value;
-        int flag = MainActivity.NONE;
         if (mainActivity.wasOpened) {
             return;
         }
@@ -315,7 +314,6 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
 
     public TaggedHolder(Intent intent) {
         this.kind = (byte) 12;
-        List list = Collections.EMPTY_LIST;
         this.value = intent;
     }
 

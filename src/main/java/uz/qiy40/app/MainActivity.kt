@@ -550,10 +550,9 @@ class MainActivity : Activity() {
      * The size is shown in mebibytes with one decimal, using the locale's separator; for example,
      * 15,728,640 bytes prints as 15.0 in English.
      */
-    fun formatTitle(sess: AndroidRelease): String {
-        val size = String.format(resources.configuration.locales[0], "%.1f", sess.bytes / 1048576.0)
-        val version = getString(R.string.update_ready, sess.versionName, size)
-        return version
+    fun formatTitle(release: AndroidRelease): String {
+        val size = String.format(resources.configuration.locales[0], "%.1f", release.bytes / 1048576.0)
+        return getString(R.string.update_ready, release.versionName, size)
     }
 
     /**
@@ -573,9 +572,7 @@ class MainActivity : Activity() {
         setBackgroundTintList(ColorStateList.valueOf(if (primary) 0xFFFF5C1A.toInt() else 0xFFFFF3E6.toInt()))
         tag = viewTag
         setOnClickListener(ClickListener(action))
-        LinearLayout.LayoutParams(-1, dp(56)).apply { topMargin = dp(if (primary) 24 else 8) }
-            .takeIf { true }
-            ?.run { layoutParams = this }
+        layoutParams = LinearLayout.LayoutParams(-1, dp(56)).apply { topMargin = dp(if (primary) 24 else 8) }
     }
 
     /**
@@ -613,7 +610,6 @@ class MainActivity : Activity() {
     fun updater(): AppUpdater = (application as QiyApp).updater
 
     companion object {
-        const val NONE = 0
         private const val STATE_OPENED = "opened"
     }
 }

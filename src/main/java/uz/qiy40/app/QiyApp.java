@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 import java.util.Iterator;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,7 +22,6 @@ import kotlin.text.StringsKt;
 
 import unnamed.AppLister;
 import unnamed.AppUpdater;
-import unnamed.GroupList;
 import unnamed.LegacyKeys;
 import unnamed.MatchHolder;
 
@@ -47,7 +45,6 @@ public final class QiyApp extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        List legacyNames = LegacyKeys.PREFERENCE_NAMES;
         SharedPreferences preferences = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Wipe stored files and preferences once, keeping downloaded updates.
         if (!preferences.getBoolean("native_app_forgotten", false)) {
@@ -57,14 +54,12 @@ public final class QiyApp extends Application {
                 File[] files = this.getNoBackupFilesDir().listFiles();
                 if (files != null) {
                     for (File file : files) {
-                        file.getClass();
                         FilesKt.deleteRecursively(file);
                     }
                 }
                 File[] files2 = this.getFilesDir().listFiles();
                 if (files2 != null) {
                     for (File file : files2) {
-                        file.getClass();
                         FilesKt.deleteRecursively(file);
                     }
                 }
@@ -97,14 +92,12 @@ public final class QiyApp extends Application {
                 // "qiy40-1100.apk.part" yields 1100 and is deleted. A name the pattern does not
                 // fully match, such as "other.txt", leaves code null and is deleted.
                 Pattern pattern = Pattern.compile("qiy40-(\\d+)\\.apk(\\.part)?");
-                pattern.getClass();
                 String name = file.getName();
-                name.getClass();
                 Matcher matcher = pattern.matcher(name);
                 Integer code = null;
                 MatchHolder result = matcher.matches() ? new MatchHolder(matcher, name) : null;
                 if (result != null) {
-                    String string = (String) ((GroupList) result.getGroupValues()).get(1);
+                    String string = result.getGroupValues().get(1);
                     if (string != null) {
                         code = StringsKt.toIntOrNull(string);
                     }
