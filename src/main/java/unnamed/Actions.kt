@@ -83,7 +83,7 @@ object IntentLinks {
     fun extractUrl(intent: Intent?): String = intent?.dataString ?: "https://app.example/"
 }
 
-object CoroutineUtils {
+object Checks {
     /** A release can be downloaded when it names an http(s) url, a size and a SHA-256. */
     @JvmStatic
     fun isSupported(release: AndroidRelease): Boolean =

@@ -71,7 +71,7 @@ class AppUpdater(@JvmField val app: QiyApp) {
     suspend fun downloadUpdate(): File? {
         val release = latestRelease.value ?: return null
         val code = release.versionCode
-        if (!CoroutineUtils.isSupported(release)) return null
+        if (!Checks.isSupported(release)) return null
         // Both file names carry the version code, so each release resumes only its own partial
         // download.
         val file = File(downloadDir, "qiy40-$code.apk")

@@ -243,7 +243,7 @@ public final class TaggedHolder implements Reader, ResultReceiver, StateListener
         } else if (uiState instanceof FailedResult) {
             mainActivity.showState(uiState);
         } else {
-            CoroutineUtils.unreachable(uiState);
+            Checks.unreachable(uiState);
             throw null;
         }
     }

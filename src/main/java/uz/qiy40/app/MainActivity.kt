@@ -37,7 +37,8 @@ import unnamed.BrowserConnection
 import unnamed.BrowserLauncher
 import unnamed.BrowserSelection
 import unnamed.ClickListener
-import unnamed.CoroutineUtils
+import unnamed.CUSTOM_TABS_SERVICE
+import unnamed.Checks
 import unnamed.Downloading
 import unnamed.FailedResult
 import unnamed.FallbackBrowser
@@ -313,7 +314,7 @@ class MainActivity : Activity() {
         // this app.
         val connected = runCatching {
             cache.appContext = applicationContext
-            val binderIntent = Intent("android.support.customtabs.action.CustomTabsService")
+            val binderIntent = Intent(CUSTOM_TABS_SERVICE)
             if (localCandidate.isEmpty()) {
                 throw IllegalArgumentException("Service Intents must be explicit")
             }
@@ -352,7 +353,7 @@ class MainActivity : Activity() {
         var status: UiState = Idle
         // With versionCode 1120 and minCode 1150 the result is Ready whatever was asked. With
         // minCode 1050 it is Available, unless asked_code is 1120, in which case it stays Idle.
-        if (release != null && CoroutineUtils.isSupported(release)) {
+        if (release != null && Checks.isSupported(release)) {
             val code = release.versionCode
             if (code > 1100) {
                 if (1100 < release.minCode) {
@@ -366,7 +367,7 @@ class MainActivity : Activity() {
         // The valid release is stored even when the status stays Idle because the user was already
         // asked.
         updater.latestRelease.value =
-            if (release == null || !CoroutineUtils.isSupported(release) || release.versionCode <= 1100) null
+            if (release == null || !Checks.isSupported(release) || release.versionCode <= 1100) null
             else release
 
         // A running Downloading or NeedsInstallPermission state is never overwritten. Failed is

@@ -106,7 +106,7 @@ public final class AppStatus {
 
         @Override
         public final KSerializer[] childSerializers() {
-            // Each nested serializer is passed through CoroutineUtils.nullable, matching the
+            // Each nested serializer is made nullable with getNullable, matching the
             // nullable element decoding used in deserialize.
             return new KSerializer[]{
                     BuiltinSerializersKt.getNullable(Maintenance.$serializer.INSTANCE),

@@ -148,7 +148,7 @@ public final class Maintenance {
         @Override
         public final KSerializer[] childSerializers() {
             // One serializer per element in descriptor order. The three strings are wrapped with
-            // CoroutineUtils.nullable, the same wrapping AppStatus uses for its nested blocks.
+            // getNullable, the same wrapping AppStatus uses for its nested blocks.
             return new KSerializer[]{
                     BooleanSerializer.INSTANCE,
                     BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE),
