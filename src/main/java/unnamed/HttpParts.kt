@@ -1,5 +1,5 @@
 /*
- * The small types that the first commit's HTTP internals (QueueRunner, FixedLengthSource,
+ * The small types that the HTTP internals (QueueRunner, FixedLengthSource,
  * TaggedHolder.read and its kinds), EmptyCoroutineContext and TaggedWeakReference are written
  * against, with the members they use.
  */
