@@ -63,8 +63,8 @@ class BrowserLauncher(@JvmField val activity: MainActivity, val target: BrowserS
     }
 
     /**
-     * Configures the tab builder held inside the trusted web activity builder, storing the same
-     * settings again under key 2 of its SparseArray. Splash screen extras are added only when SplashScreenCheck, run on
+     * Configures the trusted web activity builder's tab builder, storing the same settings again under
+     * key 2 of its SparseArray. Splash screen extras are added only when SplashScreenCheck, run on
      * the IO dispatcher, reports support.
      */
     suspend fun launchTrustedWebActivity(packageName: String, session: CustomTabsSession?, uri: Uri): Boolean {

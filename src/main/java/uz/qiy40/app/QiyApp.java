@@ -2,7 +2,7 @@
  * Application subclass that, on process start, runs a one-time cleanup of app-private storage and
  * then prunes the update download folder. The cleanup runs only while the boolean
  * "native_app_forgotten" in the "settings" preferences is false. Afterwards onCreate builds an
- * AppUpdater and keeps it in updater. It then scans that updater's downloadDir and deletes any
+ * AppUpdater and keeps it as updater. It then scans that updater's downloadDir and deletes any
  * file that does not look like an APK or partial APK with a version code above 1100.
  */
 package uz.qiy40.app;
